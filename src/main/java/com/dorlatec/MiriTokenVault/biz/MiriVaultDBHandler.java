@@ -103,6 +103,9 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
                         + KEY_XML_TEMPLATE + " TEXT"
                         + " )";
         db.execSQL(CREATE_MIRI_VAULT_MANAGER_TABLE);
+        db.execSQL("CREATE TABLE " + TABLE_MIRI_JOURNAL + "(" + KEY_BINVALUE + " TEXT," + KEY_AMOUNT + " TEXT,"
+                + KEY_PAYMENTTYPE + " TEXT," + KEY_DATEV + " TEXT," + KEY_TIMEV + " TEXT," + KEY_MERCHANT + " TEXT,"
+                + KEY_DESC + " TEXT," + KEY_SELECTEDATE + " TEXT" + " )");
     }
 
     // Upgrading database
@@ -278,6 +281,16 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
                     }
 
 
+                    // The template is split into pages at the record's 1-based position; a
+                    // template that fails to parse is logged and the record kept.
+                    if (brasilBlogArticle.getXmlTemplate() != null) {
+                        try {
+                            bifurcateXMLContent(brasilBlogArticle, postList.size() + 1);
+                        } catch (Exception e) {
+                            Log.e("DBHANDLER", "template not parsed", e);
+                        }
+                    }
+
                     // Exactly one element per row, so the list size equals the row count and the
                     // list is empty when the table is.
                     postList.add(brasilBlogArticle);
@@ -425,9 +438,10 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
                 new String[]{binvalue == null ? "" : binvalue}, null, null, null, null);
 
         // Only the first matching row is read.
+        MiriJournalVO journalVO = null;
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
-            MiriJournalVO journalVO = new MiriJournalVO();
+            journalVO = new MiriJournalVO();
             journalVO.setPaymentType(cursor.getString(cursor.getColumnIndex(KEY_PAYMENTTYPE)));
 
             journalVO.setDatev(cursor.getString(cursor.getColumnIndex(KEY_DATEV)));
@@ -438,7 +452,7 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
             journalVO.setDateselected(cursor.getString(cursor.getColumnIndex(KEY_SELECTEDATE)));
         }
         db.close();
-        return null;
+        return journalVO;
     }
 
     public List<MiriJournalVO> getAllJournalRecords() {
