@@ -50,9 +50,12 @@ public class ActivationTest {
         service.stop();
     }
 
-    /** Enters the code and password on a new StepOneActivity and waits until it opens a screen or shows a message. */
     private static StepOneActivity activate(String code, String password) throws InterruptedException {
-        StepOneActivity stepOne = Robolectric.buildActivity(StepOneActivity.class).setup().get();
+        return submit(Robolectric.buildActivity(StepOneActivity.class).setup().get(), code, password);
+    }
+
+    /** Enters the code and password and waits until the screen opens another or shows a message. */
+    private static StepOneActivity submit(StepOneActivity stepOne, String code, String password) throws InterruptedException {
         type(stepOne, R.id.et_activation_code, code);
         type(stepOne, R.id.et_password, password);
         stepOne.findViewById(R.id.btn_activate).performClick();
@@ -71,14 +74,7 @@ public class ActivationTest {
     public void activatingAnIssuedCodeStoresTheAccountAndHomeShowsIt() throws Exception {
         MiriIntroActivity intro = next(Vault.home(), MiriIntroActivity.class);
         intro.findViewById(R.id.btn_intro_add).performClick();
-        StepOneActivity stepOne = next(intro, StepOneActivity.class);
-        type(stepOne, R.id.et_activation_code, "TV-1001");
-        type(stepOne, R.id.et_password, "1234");
-        stepOne.findViewById(R.id.btn_activate).performClick();
-        for (int i = 0; i < 200 && !stepOne.isFinishing(); i++) {
-            Thread.sleep(50);
-            Vault.idle();
-        }
+        StepOneActivity stepOne = submit(next(intro, StepOneActivity.class), "TV-1001", "1234");
 
         MiriVO stored = db().getRecordByActivationCode("TV-1001");
         assertEquals(CryptoUtil.getPasswordHash("1234"), stored.getPasswordHash());
