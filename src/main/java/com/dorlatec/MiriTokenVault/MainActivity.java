@@ -131,6 +131,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         reLoadIconsData();
         if (Common.miriVOs.size() == 0) {
             startActivity(new Intent(this, MiriIntroActivity.class));
+        } else if (gridview == null) {
+            // Created over an empty vault, so the layout was never set: build the screen again.
+            recreate();
         } else {
             gridviewAdapter = new ImageAdapter(getApplicationContext(), R.layout.grid_item, data);
             gridview.setAdapter(gridviewAdapter);

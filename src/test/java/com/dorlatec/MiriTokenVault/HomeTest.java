@@ -23,7 +23,9 @@ import com.dorlatec.mirilib.common.MiriVO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,15 @@ public class HomeTest {
         MiriIntroActivity intro = next(home(), MiriIntroActivity.class);
         intro.findViewById(R.id.btn_intro_add).performClick();
         assertEquals(StepOneActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeStartedEmptyShowsTheAccountAddedMeanwhileWhenItResumes() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        db().addRecord(account("A1", "First Bank"));
+        controller.pause().resume();
+        Vault.idle();
+        assertEquals("First Bank", item(controller.get(), 0).getTitle());
     }
 
     @Test

@@ -101,6 +101,7 @@ public class PrimaryTest {
         assertEquals("2 of 4", text(primary, R.id.numberPicker));
         assertEquals(View.VISIBLE, primary.findViewById(R.id.webview).getVisibility());
         assertEquals("<h1>Offers</h1>", html(primary, R.id.webview));
+        assertEquals(View.GONE, primary.findViewById(R.id.tvMiriDynamicNum).getVisibility());
 
         primary.findViewById(R.id.right).performClick();
         primary.findViewById(R.id.right).performClick();
@@ -166,6 +167,8 @@ public class PrimaryTest {
         assertEquals("Lovelace", text(card, R.id.tvLastNameValue));
         assertEquals("123", text(card, R.id.tvCVVValue));
         assertEquals("12/28", text(card, R.id.tvValidthruValue));
+        card.findViewById(R.id.cardright).performClick();
+        assertEquals(View.GONE, card.findViewById(R.id.lnrDynamicNumName).getVisibility());
 
         List<MiriJournalVO> journal = db().getAllJournalRecords();
         assertEquals(1, journal.size());

@@ -107,6 +107,10 @@ public class StorageTest {
         assertEquals("06/30", moved.getDisplayExpiry());
         assertEquals("ACT-7", moved.getPasswordHash());
         assertEquals(1, db.getrecordsCount());
+
+        db.updateSeedData("NEW", "NEW", "newer-seed", 5, "05/30", "ACT-8");
+        assertEquals("newer-seed", db.getRecordByActivationCode("NEW").getSdrSeedData());
+        assertEquals(1, db.getrecordsCount());
     }
 
     @Test

@@ -196,6 +196,7 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
                 miriVaultVO.setXmlTemplate(cursor.getString(cursor.getColumnIndex(KEY_XML_TEMPLATE)));
             }
         }
+        cursor.close();
         db.close();
         return miriVaultVO;
     }
@@ -298,6 +299,7 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         db.close();
         return postList;
     }
@@ -451,6 +453,7 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
             journalVO.setDesc(cursor.getString(cursor.getColumnIndex(KEY_DESC)));
             journalVO.setDateselected(cursor.getString(cursor.getColumnIndex(KEY_SELECTEDATE)));
         }
+        cursor.close();
         db.close();
         return journalVO;
     }
@@ -484,8 +487,9 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
                 } while (cursor.moveToPrevious());
 
             }
-            db.close();
         }
+        cursor.close();
+        db.close();
         return postList;
     }
 
@@ -569,11 +573,10 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
             // The remaining months are stored as text in the image3 field, e.g. 12 becomes "12".
             // The image3 column itself is rewritten by addRecord with the serialized record.
             vo.setImage3(String.valueOf(remainingMonths));
-            // The new row is added before the old one is deleted, so a record exists at every
-            // step. The new code must differ from the old one, because the delete matches by the
-            // old code and would also remove the row just added.
-            addRecord(vo);
+            // The old row is deleted before the new one is added, because the delete matches by the
+            // old code and would also remove a new row that keeps the same code.
             deleteRecord(activationCodeOld);
+            addRecord(vo);
         }
     }
 

@@ -398,6 +398,7 @@ public class PrimaryActivity extends MiriBasicActivity {
                     hideStaticFields();
                     generateQRCode(qrCodeImg);
                 } else {
+                    hideStaticFields();
                     // Page n shows panel n - 1; if the panel list is shorter than the page count,
                     // the WebView is not re-dimensioned for that page.
                     if (presentPageNumber - 1 < table.getPanelList().size()) {
@@ -409,6 +410,7 @@ public class PrimaryActivity extends MiriBasicActivity {
                 leftButton.setImageResource(R.drawable.selector_left);
                 tv_timer.setVisibility(View.INVISIBLE);
                 create_new_btn.setVisibility(View.INVISIBLE);
+                hideStaticFields();
                 if (presentPageNumber - 1 < table.getPanelList().size()) {
                     setDimensions(webView, relativeLayout, (String) table.getPanelList().get(presentPageNumber - 1));
                 }

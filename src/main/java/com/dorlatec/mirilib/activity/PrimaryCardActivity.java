@@ -346,8 +346,8 @@ public class PrimaryCardActivity extends MiriBasicActivity {
         tv_page_number.setText((presentPageNumber + 1) + "  of " + maxNumberOfPages);
         tv_page_number.setVisibility(View.VISIBLE);
 
-        setPageHtml();
         setCardValues();
+        setPageHtml();
 
     }
 
@@ -379,8 +379,7 @@ public class PrimaryCardActivity extends MiriBasicActivity {
     {
 
         // Jumps straight to the last page. For ID and CARD types that is the QR page. The static
-        // fields are hidden here because the last-page branch of setPageHtml hides them only for
-        // those types.
+        // fields are hidden before the page is drawn.
         presentPageNumber = maxNumberOfPages - 1;
         tv_page_number.setText((presentPageNumber+1) + " of " + maxNumberOfPages);
         hideStaticFields();
@@ -490,6 +489,7 @@ public class PrimaryCardActivity extends MiriBasicActivity {
                     generateQRCode(qrCodeImg);
                 }
                 else{
+                    hideStaticFields();
                     // Panel index is page - 1 because page 0 is the face. An index past the panel
                     // list leaves the web view as it was.
                     if((presentPageNumber - 1) < table.getPanelList().size()){
@@ -505,6 +505,7 @@ public class PrimaryCardActivity extends MiriBasicActivity {
                 leftButton.setImageResource(R.drawable.selector_left);
                 tv_timer.setVisibility(View.INVISIBLE);
                 create_new_btn.setVisibility(View.INVISIBLE);
+                hideStaticFields();
 
                 if((presentPageNumber - 1) < table.getPanelList().size()){
                     setDimensions(webView,relativeLayout,(String) table.getPanelList().get(presentPageNumber - 1));
