@@ -121,15 +121,15 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
 
     // insert vault record; the whole record is stored serialized in the image3 column
     @Override
-    public void addRecord(MiriVO blogArticle) {
+    public void addRecord(MiriVO miriVO) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put(KEY_ACTIVATION_CODE, blogArticle.getActivationCode());
+        values.put(KEY_ACTIVATION_CODE, miriVO.getActivationCode());
         // The full record goes into image3 as Base64 of the serialized object; only the activation
         // code is also kept in a plain column so lookups by code still work. All other columns
         // stay null on rows written here.
-        values.put(KEY_IMAGE3, Base64.encodeToString(Common.serializeObject(Common.getDbObject(blogArticle)), Base64.DEFAULT));
+        values.put(KEY_IMAGE3, Base64.encodeToString(Common.serializeObject(Common.getDbObject(miriVO)), Base64.DEFAULT));
 
         // Values always hold these two keys, even when the activation code is null, so the
         // null-column hack is never applied.
@@ -149,7 +149,7 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
                         KEY_ENCODER_URL, KEY_MANAGEMENT_URL, KEY_IMAGES_URL, KEY_XML_TEMPLATE},
                 KEY_ACTIVATION_CODE + "=?",
                 new String[]{activationCode == null ? "" : activationCode}, null, null, null, null);
-        boolean alocal = false;
+        boolean readColumns = false;
         // The method returns null when no row matches.
         if (cursor != null && cursor.getCount() != 0) {
             // The table has no key or unique constraint, so several rows can share a code; only
@@ -161,16 +161,16 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
             if (cursor.getString(cursor.getColumnIndex(KEY_IMAGE3)) != null) {
                 miriVaultVO = getMiriVo(cursor);
                 if (miriVaultVO != null) {
-                    alocal = false;
+                    readColumns = false;
                 } else {
-                    alocal = true;
+                    readColumns = true;
                 }
             } else {
-                alocal = true;
+                readColumns = true;
             }
 
             // fall back to reading the individual columns when no serialized record is present
-            if (alocal) {
+            if (readColumns) {
                 miriVaultVO = new MiriVO();
                 miriVaultVO.setActivationCode(cursor.getString(cursor.getColumnIndex(KEY_ACTIVATION_CODE)));
                 miriVaultVO.setPasswordHash(cursor.getString(cursor.getColumnIndex(KEY_PASS_WORD_HASH)));
@@ -207,8 +207,7 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
         MiriDBObject miriDBObject = (MiriDBObject) Common.deserializeObject(Base64.decode(cursor.getString(cursor.getColumnIndex(KEY_IMAGE3)), Base64.DEFAULT));
         if (miriDBObject == null)
             return null;
-        MiriVO miriVO = Common.getMiriVOObject(miriDBObject);
-        return miriVO;
+        return Common.getMiriVOObject(miriDBObject);
     }
 
     @Override
@@ -232,8 +231,8 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
     // Get all vault records
     @Override
     public List<MiriVO> getAllRecords() {
-        List<MiriVO> postList = new ArrayList<MiriVO>();
-        MiriVO brasilBlogArticle;
+        List<MiriVO> records = new ArrayList<MiriVO>();
+        MiriVO miriVO;
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TABLE_MIRI_VAULT, new String[]{KEY_ACTIVATION_CODE, KEY_PASS_WORD_HASH,
@@ -242,51 +241,51 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
                         KEY_ENCODER_URL, KEY_MANAGEMENT_URL, KEY_IMAGES_URL, KEY_XML_TEMPLATE},
                 null, null, null, null, null);
         // Each branch below sets the flag, so no value carries over from the previous row.
-        boolean alocal = false;
+        boolean readColumns = false;
         if (cursor != null && cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
 
                 do {
-                    brasilBlogArticle = null;
+                    miriVO = null;
                     if (cursor.getString(cursor.getColumnIndex(KEY_IMAGE3)) != null) {
-                        brasilBlogArticle = getMiriVo(cursor);
-                        if (brasilBlogArticle != null) {
-                            alocal = false;
+                        miriVO = getMiriVo(cursor);
+                        if (miriVO != null) {
+                            readColumns = false;
                         } else {
-                            alocal = true;
+                            readColumns = true;
                         }
                     } else {
-                        alocal = true;
+                        readColumns = true;
                     }
 
-                    if (alocal) {
-                        brasilBlogArticle = new MiriVO();
-                        brasilBlogArticle.setActivationCode(cursor.getString(cursor.getColumnIndex(KEY_ACTIVATION_CODE)));
-                        brasilBlogArticle.setPasswordHash(cursor.getString(cursor.getColumnIndex(KEY_PASS_WORD_HASH)));
-                        brasilBlogArticle.setEncoderToken(cursor.getString(cursor.getColumnIndex(KEY_ENCODER_TOKEN)));
-                        brasilBlogArticle.setIssuerName(cursor.getString(cursor.getColumnIndex(KEY_ISSUER_NAME)));
-                        brasilBlogArticle.setImage1(cursor.getString(cursor.getColumnIndex(KEY_IMAGE1)));
-                        brasilBlogArticle.setImage2(cursor.getString(cursor.getColumnIndex(KEY_IMAGE2)));
-                        brasilBlogArticle.setImage3(cursor.getString(cursor.getColumnIndex(KEY_IMAGE3)));
-                        brasilBlogArticle.setIcon1(cursor.getString(cursor.getColumnIndex(KEY_ICON1)));
-                        brasilBlogArticle.setIcon2(cursor.getString(cursor.getColumnIndex(KEY_ICON2)));
-                        brasilBlogArticle.setSdrSeedData(cursor.getString(cursor.getColumnIndex(KEY_SDR_SEED_DATA)));
-                        brasilBlogArticle.setMaxAppFailures(cursor.getInt(cursor.getColumnIndex(KEY_MAX_APP_FAILURES)));
-                        brasilBlogArticle.setActivationUrl(cursor.getString(cursor.getColumnIndex(KEY_ACTIVATION_URL)));
-                        brasilBlogArticle.setReActivationUrl(cursor.getString(cursor.getColumnIndex(KEY_RE_ACTIVATION_URL)));
-                        brasilBlogArticle.setDecoderUrl(cursor.getString(cursor.getColumnIndex(KEY_DECODER_URL)));
-                        brasilBlogArticle.setEncoderUrl(cursor.getString(cursor.getColumnIndex(KEY_ENCODER_URL)));
-                        brasilBlogArticle.setManagementUrl(cursor.getString(cursor.getColumnIndex(KEY_MANAGEMENT_URL)));
-                        brasilBlogArticle.setImagesUrl(cursor.getString(cursor.getColumnIndex(KEY_IMAGES_URL)));
-                        brasilBlogArticle.setXmlTemplate(cursor.getString(cursor.getColumnIndex(KEY_XML_TEMPLATE)));
+                    if (readColumns) {
+                        miriVO = new MiriVO();
+                        miriVO.setActivationCode(cursor.getString(cursor.getColumnIndex(KEY_ACTIVATION_CODE)));
+                        miriVO.setPasswordHash(cursor.getString(cursor.getColumnIndex(KEY_PASS_WORD_HASH)));
+                        miriVO.setEncoderToken(cursor.getString(cursor.getColumnIndex(KEY_ENCODER_TOKEN)));
+                        miriVO.setIssuerName(cursor.getString(cursor.getColumnIndex(KEY_ISSUER_NAME)));
+                        miriVO.setImage1(cursor.getString(cursor.getColumnIndex(KEY_IMAGE1)));
+                        miriVO.setImage2(cursor.getString(cursor.getColumnIndex(KEY_IMAGE2)));
+                        miriVO.setImage3(cursor.getString(cursor.getColumnIndex(KEY_IMAGE3)));
+                        miriVO.setIcon1(cursor.getString(cursor.getColumnIndex(KEY_ICON1)));
+                        miriVO.setIcon2(cursor.getString(cursor.getColumnIndex(KEY_ICON2)));
+                        miriVO.setSdrSeedData(cursor.getString(cursor.getColumnIndex(KEY_SDR_SEED_DATA)));
+                        miriVO.setMaxAppFailures(cursor.getInt(cursor.getColumnIndex(KEY_MAX_APP_FAILURES)));
+                        miriVO.setActivationUrl(cursor.getString(cursor.getColumnIndex(KEY_ACTIVATION_URL)));
+                        miriVO.setReActivationUrl(cursor.getString(cursor.getColumnIndex(KEY_RE_ACTIVATION_URL)));
+                        miriVO.setDecoderUrl(cursor.getString(cursor.getColumnIndex(KEY_DECODER_URL)));
+                        miriVO.setEncoderUrl(cursor.getString(cursor.getColumnIndex(KEY_ENCODER_URL)));
+                        miriVO.setManagementUrl(cursor.getString(cursor.getColumnIndex(KEY_MANAGEMENT_URL)));
+                        miriVO.setImagesUrl(cursor.getString(cursor.getColumnIndex(KEY_IMAGES_URL)));
+                        miriVO.setXmlTemplate(cursor.getString(cursor.getColumnIndex(KEY_XML_TEMPLATE)));
                     }
 
 
                     // The template is split into pages at the record's 1-based position; a
                     // template that fails to parse is logged and the record kept.
-                    if (brasilBlogArticle.getXmlTemplate() != null) {
+                    if (miriVO.getXmlTemplate() != null) {
                         try {
-                            bifurcateXMLContent(brasilBlogArticle, postList.size() + 1);
+                            bifurcateXMLContent(miriVO, records.size() + 1);
                         } catch (Exception e) {
                             Log.e("DBHANDLER", "template not parsed", e);
                         }
@@ -294,14 +293,14 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
 
                     // Exactly one element per row, so the list size equals the row count and the
                     // list is empty when the table is.
-                    postList.add(brasilBlogArticle);
+                    records.add(miriVO);
 
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return postList;
+        return records;
     }
 
 
@@ -314,19 +313,19 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
         Document doc = db.parse(new InputSource(new StringReader(miriVaultVO.getXmlTemplate())));
-        NodeList listOfTests = doc.getElementsByTagName("page");
+        NodeList pages = doc.getElementsByTagName("page");
         miriVaultVO.setPosition(position);
-        miriVaultVO.setNumberOfPages(listOfTests.getLength());
+        miriVaultVO.setNumberOfPages(pages.getLength());
 
         ArrayList<String> panelList = new ArrayList<>();
         int additionalCount = 0;
-        for (int s = 0; s < listOfTests.getLength(); s++) {
-            Node firstTestNode = listOfTests.item(s);
-            if (firstTestNode.getNodeType() == Node.ELEMENT_NODE) {
-                Element firstTestElement = (Element) firstTestNode;
-                String panelName = firstTestElement.getAttribute("panel");
-                String imageAttribute = firstTestElement.getAttribute("image");
-                String iconAttribute = firstTestElement.getAttribute("icon");
+        for (int s = 0; s < pages.getLength(); s++) {
+            Node pageNode = pages.item(s);
+            if (pageNode.getNodeType() == Node.ELEMENT_NODE) {
+                Element pageElement = (Element) pageNode;
+                String panelName = pageElement.getAttribute("panel");
+                String imageAttribute = pageElement.getAttribute("image");
+                String iconAttribute = pageElement.getAttribute("icon");
 
                 // pages other than the built-in panels count as additional pages
                 boolean additionalFlag = true;
@@ -339,7 +338,7 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
                     additionalFlag = false;
 
                 // Only the first html child is used; item(0) is null when the page has none.
-                Node htmlNode = firstTestElement.getElementsByTagName("html").item(0);
+                Node htmlNode = pageElement.getElementsByTagName("html").item(0);
                 String nodeContent = Common.getNodeString(htmlNode);
 
                 PageVO pageVO = new PageVO();
@@ -380,13 +379,13 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
 
 
     @Override
-    public int updateRecordByActivationCode(String activationCode, MiriVO blogArticle) {
+    public int updateRecordByActivationCode(String activationCode, MiriVO miriVO) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Only the activation code and image3 are written; the other columns keep their old
         // values. Passing a different code in the record renames the row.
-        String serializedMiriVO = Base64.encodeToString(Common.serializeObject(Common.getDbObject(blogArticle)), Base64.DEFAULT);
+        String serializedMiriVO = Base64.encodeToString(Common.serializeObject(Common.getDbObject(miriVO)), Base64.DEFAULT);
         ContentValues values = new ContentValues();
-        values.put(KEY_ACTIVATION_CODE, blogArticle.getActivationCode());
+        values.put(KEY_ACTIVATION_CODE, miriVO.getActivationCode());
         values.put(KEY_IMAGE3, serializedMiriVO);
 
         // updating row
@@ -397,25 +396,25 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
     }
 
     @Override
-    public int updateRecordByBinValue(String binvalue, MiriJournalVO mirijournalVOArticle) {
+    public int updateRecordByBinValue(String binvalue, MiriJournalVO journalVO) {
         // A null new value leaves the bin value column unchanged.
-        return updateRecordByBinValue(binvalue, null, mirijournalVOArticle);
+        return updateRecordByBinValue(binvalue, null, journalVO);
     }
 
     @Override
-    public int updateRecordByBinValue(String binvalue, String newbinvalue, MiriJournalVO mirijournalVOArticle)
+    public int updateRecordByBinValue(String binvalue, String newbinvalue, MiriJournalVO journalVO)
 
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_PAYMENTTYPE, mirijournalVOArticle.getPaymentType());
-        values.put(KEY_AMOUNT, mirijournalVOArticle.getAmount());
-        values.put(KEY_DESC, mirijournalVOArticle.getDesc());
-        values.put(KEY_DATEV, mirijournalVOArticle.getDatev());
-        values.put(KEY_MERCHANT, mirijournalVOArticle.getMerchant());
-        values.put(KEY_TIMEV, mirijournalVOArticle.getTimev());
-        values.put(KEY_SELECTEDATE, mirijournalVOArticle.getDateselected());
+        values.put(KEY_PAYMENTTYPE, journalVO.getPaymentType());
+        values.put(KEY_AMOUNT, journalVO.getAmount());
+        values.put(KEY_DESC, journalVO.getDesc());
+        values.put(KEY_DATEV, journalVO.getDatev());
+        values.put(KEY_MERCHANT, journalVO.getMerchant());
+        values.put(KEY_TIMEV, journalVO.getTimev());
+        values.put(KEY_SELECTEDATE, journalVO.getDateselected());
 
         // The bin value is the lookup key, so it changes only when a new one is given. Passing one
         // renames every row that matched.
@@ -460,8 +459,8 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
 
     public List<MiriJournalVO> getAllJournalRecords() {
         System.out.println("$$$$$$$$$$$$$$ get al records of dbhelper");
-        List<MiriJournalVO> postList = new ArrayList<MiriJournalVO>();
-        MiriJournalVO brasilBlogArticle;
+        List<MiriJournalVO> journalRecords = new ArrayList<MiriJournalVO>();
+        MiriJournalVO journalVO;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TABLE_MIRI_JOURNAL, new String[]{KEY_PAYMENTTYPE, KEY_DATEV, KEY_BINVALUE,
                         KEY_AMOUNT, KEY_MERCHANT, KEY_TIMEV, KEY_DESC, KEY_SELECTEDATE},
@@ -474,23 +473,23 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
             if (cursor.moveToLast()) {
 
                 do {
-                    brasilBlogArticle = new MiriJournalVO();
-                    brasilBlogArticle.setPaymentType(cursor.getString(cursor.getColumnIndex(KEY_PAYMENTTYPE)));
-                    brasilBlogArticle.setDatev(cursor.getString(cursor.getColumnIndex(KEY_DATEV)));
-                    brasilBlogArticle.setAmount(cursor.getString(cursor.getColumnIndex(KEY_AMOUNT)));
-                    brasilBlogArticle.setBinValue(cursor.getString(cursor.getColumnIndex(KEY_BINVALUE)));
-                    brasilBlogArticle.setMerchant(cursor.getString(cursor.getColumnIndex(KEY_MERCHANT)));
-                    brasilBlogArticle.setTimev(cursor.getString(cursor.getColumnIndex(KEY_TIMEV)));
-                    brasilBlogArticle.setDesc(cursor.getString(cursor.getColumnIndex(KEY_DESC)));
-                    brasilBlogArticle.setDateselected(cursor.getString(cursor.getColumnIndex(KEY_SELECTEDATE)));
-                    postList.add(brasilBlogArticle);
+                    journalVO = new MiriJournalVO();
+                    journalVO.setPaymentType(cursor.getString(cursor.getColumnIndex(KEY_PAYMENTTYPE)));
+                    journalVO.setDatev(cursor.getString(cursor.getColumnIndex(KEY_DATEV)));
+                    journalVO.setAmount(cursor.getString(cursor.getColumnIndex(KEY_AMOUNT)));
+                    journalVO.setBinValue(cursor.getString(cursor.getColumnIndex(KEY_BINVALUE)));
+                    journalVO.setMerchant(cursor.getString(cursor.getColumnIndex(KEY_MERCHANT)));
+                    journalVO.setTimev(cursor.getString(cursor.getColumnIndex(KEY_TIMEV)));
+                    journalVO.setDesc(cursor.getString(cursor.getColumnIndex(KEY_DESC)));
+                    journalVO.setDateselected(cursor.getString(cursor.getColumnIndex(KEY_SELECTEDATE)));
+                    journalRecords.add(journalVO);
                 } while (cursor.moveToPrevious());
 
             }
         }
         cursor.close();
         db.close();
-        return postList;
+        return journalRecords;
     }
 
 
@@ -528,7 +527,7 @@ public class MiriVaultDBHandler extends SQLiteOpenHelper implements MiriDB {
 
     @Override
     public void deleteJournalRecord(String binvalue) {
-        Log.e("sssssssssssssss", "deleteJournalRecord===" + binvalue);
+        Log.e("DBHANDLER", "deleteJournalRecord===" + binvalue);
 
         SQLiteDatabase db = this.getWritableDatabase();
         // Removes every journal row with this bin value.
