@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,7 @@ import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity implements AdapterView.OnItemLongClickListener {
     private GridView gridview;
-    private LinearLayout relativeLayout;
+    private LinearLayout pageLayout;
     private Button addNew;
     private int width;
     private int height;
@@ -58,35 +57,26 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // SYSTEM_UI_FLAG_FULLSCREEN exists only from API 16, so older devices use the window flag
         // instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = getWindow().getDecorView();
             // Hide the status bar.
-            int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
-            decorView.setSystemUiVisibility(uiOptions);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
 
         // Size the page to the full screen height, keeping a 508:320 aspect ratio.
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        Integer heightPixels = 508, widthPixels = 320;
+        int pageWidth = 508, pageHeight = 320;
         height = displayMetrics.heightPixels;
-        Integer width1 = displayMetrics.widthPixels;
-        Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        display.getMetrics(outMetrics);
-        float density = getResources().getDisplayMetrics().density;
-        float dpHeight = outMetrics.heightPixels / density;
-        float dpWidth = outMetrics.widthPixels / density;
         // On a 1080-pixel-high screen this gives 508 * 1080 / 320 = 1714 after integer truncation,
-        // so the page is 1714 wide and 1080 high. Despite their names, heightPixels ends up as the
-        // width and widthPixels as the height.
-        heightPixels = (heightPixels * height) / widthPixels;
-        widthPixels = height;
-        width = heightPixels;
+        // so the page is 1714 wide and 1080 high.
+        pageWidth = (pageWidth * height) / pageHeight;
+        pageHeight = height;
+        width = pageWidth;
         if (db == null) {
             Log.e("MainActivity", "DataBase object not created");
             Common.showDialog("Internal Error! Not able to open Database.", MainActivity.this);
@@ -100,12 +90,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             } else {
                 Log.e("MainActivity", "size====" + Common.miriVOs.size());
                 setContentView(R.layout.activity_main);
-                addNew = (Button) findViewById(R.id.btn_add_new);
-                gridview = (GridView) findViewById(R.id.gridview);
-                relativeLayout = (LinearLayout) findViewById(R.id.page_three_id);
-                ViewGroup.LayoutParams params_relative = relativeLayout.getLayoutParams();
-                params_relative.height = widthPixels;
-                params_relative.width = heightPixels;
+                addNew = findViewById(R.id.btn_add_new);
+                gridview = findViewById(R.id.gridview);
+                pageLayout = findViewById(R.id.page_three_id);
+                ViewGroup.LayoutParams pageParams = pageLayout.getLayoutParams();
+                pageParams.height = pageHeight;
+                pageParams.width = pageWidth;
                 gridview.setNumColumns(4);
                 gridview.setOnItemLongClickListener(this);
                 gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -202,12 +192,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
-        String title="Alert!!";
-        alertDialog.setTitle(title);
+        alertDialog.setTitle("Alert!!");
         // The dialog is not cancelable, so it closes only through YES or NO.
         alertDialog.setCancelable(false);
-        String mess="Are you sure to delete Account";
-        alertDialog.setMessage(mess);
+        alertDialog.setMessage("Are you sure to delete Account");
         alertDialog.setPositiveButton("YES",new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
