@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorlatec.mirilib.R;
@@ -34,7 +33,7 @@ import java.util.Map;
  */
 public class PrimaryActivity extends MiriBasicActivity {
 
-    private String primaryType, formattedselected, curentDate, currentTime;
+    private String primaryType, formattedselected, currentDate, currentTime;
     private ImageView qrCodeImg, qr_code_layout;
     private TextView tvDynamicNumber, tvUserName;
     private ImageView imvmiriUserImage;
@@ -73,11 +72,11 @@ public class PrimaryActivity extends MiriBasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.primary);
 
-        relativeLayout = (RelativeLayout)findViewById(R.id.page_three_id);
-        tvDynamicNumber = (TextView) findViewById(R.id.tvMiriDynamicNum);
-        tvUserName = (TextView) findViewById(R.id.tvPrimUserName);
-        imvmiriUserImage = (ImageView) findViewById(R.id.ivmiriUserImage);
-        webView = (WebView) findViewById(R.id.webview);
+        relativeLayout = findViewById(R.id.page_three_id);
+        tvDynamicNumber = findViewById(R.id.tvMiriDynamicNum);
+        tvUserName = findViewById(R.id.tvPrimUserName);
+        imvmiriUserImage = findViewById(R.id.ivmiriUserImage);
+        webView = findViewById(R.id.webview);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -87,8 +86,8 @@ public class PrimaryActivity extends MiriBasicActivity {
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.setDrawingCacheEnabled(false);
 
-        qr_code_layout = (ImageView) findViewById(R.id.qr_code_layout);
-        qrCodeImg = (ImageView) findViewById(R.id.qr_image);
+        qr_code_layout = findViewById(R.id.qr_code_layout);
+        qrCodeImg = findViewById(R.id.qr_image);
 
         // With no PRIMARY_TYPE extra the page acts as "ID", which has a QR page and, for cards,
         // journals as payment type "S".
@@ -96,14 +95,14 @@ public class PrimaryActivity extends MiriBasicActivity {
         if (primaryType == null) {
             primaryType = "ID";
         }
-        rightButton = (ImageView) findViewById(R.id.right);
-        leftButton = (ImageView) findViewById(R.id.left);
-        tv_page_number = (Button) findViewById(R.id.numberPicker);
-        tv_timer = (TextView) findViewById(R.id.tv_timer);
-        create_new_btn = (Button) findViewById(R.id.bt_create_new);
-        idImage = (ImageView) findViewById(R.id.miriid);
-        tokenImage = (ImageView) findViewById(R.id.miri_token);
-        numberPicker = (Button) findViewById(R.id.numberPicker);
+        rightButton = findViewById(R.id.right);
+        leftButton = findViewById(R.id.left);
+        tv_page_number = findViewById(R.id.numberPicker);
+        tv_timer = findViewById(R.id.tv_timer);
+        create_new_btn = findViewById(R.id.bt_create_new);
+        idImage = findViewById(R.id.miriid);
+        tokenImage = findViewById(R.id.miri_token);
+        numberPicker = findViewById(R.id.numberPicker);
 
         if (primaryType.equals("TOKEN") || primaryType.equals("TOKENID_R") || primaryType.equals("TOKENID_S")) {
             qrCodeImg.setVisibility(View.INVISIBLE);
@@ -130,12 +129,12 @@ public class PrimaryActivity extends MiriBasicActivity {
             //if card then add jounral record
             if (Common.PRODUCT.equals(MiriProduct.MiriCard)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-                SimpleDateFormat selectedData = new SimpleDateFormat("MM.dd.yy");
+                SimpleDateFormat selectedDateFormat = new SimpleDateFormat("MM.dd.yy");
                 // If SELECTED_DATE fails to parse, formattedselected stays unset and the journal
                 // record is stored without a selected date.
                 try {
                     Date date = sdf.parse(getIntent().getStringExtra("SELECTED_DATE"));
-                    formattedselected = selectedData.format(date);
+                    formattedselected = selectedDateFormat.format(date);
                 } catch (ParseException e) {
                 }
                 // If encryption throws, the record keeps the single-space placeholder as its bin
@@ -146,24 +145,22 @@ public class PrimaryActivity extends MiriBasicActivity {
                     e.printStackTrace();
                 }
 
-                String paymyntType = "";
+                String paymentType = "";
                 // Any type other than CARD_R or CARD_N, including the "ID" default, is journaled
                 // as "S".
                 if (primaryType.equals("CARD_R")){
-                    paymyntType = "R";
+                    paymentType = "R";
                 }else if (primaryType.equals("CARD_N")){
-                    paymyntType = "N";
+                    paymentType = "N";
                 }else {
-                    paymyntType = "S";
+                    paymentType = "S";
                 }
 
-                curentDate = "";
-                curentDate = Common.getTodaysDate();
-                currentTime = "";
+                currentDate = Common.getTodaysDate();
                 currentTime = Common.getCurrentTime();
                 miriJournalVo = new MiriJournalVO();
-                miriJournalVo.setPaymentType(paymyntType);
-                miriJournalVo.setDatev(curentDate);
+                miriJournalVo.setPaymentType(paymentType);
+                miriJournalVo.setDatev(currentDate);
                 miriJournalVo.setBinValue(aes_cardnumber);
                 miriJournalVo.setTimev(currentTime);
                 miriJournalVo.setDateselected(formattedselected);
@@ -402,7 +399,7 @@ public class PrimaryActivity extends MiriBasicActivity {
                     // Page n shows panel n - 1; if the panel list is shorter than the page count,
                     // the WebView is not re-dimensioned for that page.
                     if (presentPageNumber - 1 < table.getPanelList().size()) {
-                        setDimensions(webView, relativeLayout, (String) table.getPanelList().get(presentPageNumber - 1));
+                        setDimensions(webView, relativeLayout, table.getPanelList().get(presentPageNumber - 1));
                     }
                 }
             } else {
@@ -412,7 +409,7 @@ public class PrimaryActivity extends MiriBasicActivity {
                 create_new_btn.setVisibility(View.INVISIBLE);
                 hideStaticFields();
                 if (presentPageNumber - 1 < table.getPanelList().size()) {
-                    setDimensions(webView, relativeLayout, (String) table.getPanelList().get(presentPageNumber - 1));
+                    setDimensions(webView, relativeLayout, table.getPanelList().get(presentPageNumber - 1));
                 }
             }
         }

@@ -10,11 +10,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorlatec.mirilib.R;
@@ -99,11 +97,11 @@ public class PrimaryCardActivity extends MiriBasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.primary_card_layout);
 
-        relativeLayout = (RelativeLayout)findViewById(R.id.page_card_id);
-        tvDynamicNumber = (TextView)findViewById(R.id.tvMiriCardDynamicNum);
-        imvmiriUserImage = (ImageView) findViewById(R.id.ivCardmiriUserImage);
+        relativeLayout = findViewById(R.id.page_card_id);
+        tvDynamicNumber = findViewById(R.id.tvMiriCardDynamicNum);
+        imvmiriUserImage = findViewById(R.id.ivCardmiriUserImage);
 
-        webView=(WebView)findViewById(R.id.cardwebview);
+        webView=findViewById(R.id.cardwebview);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         WebSettings webSettings = webView.getSettings();
@@ -119,8 +117,8 @@ public class PrimaryCardActivity extends MiriBasicActivity {
 
         webView.setDrawingCacheEnabled(false);
 
-        qr_code_layout = (ImageView) findViewById(R.id.cardqr_code_layout);
-        qrCodeImg = (ImageView) findViewById(R.id.cardqr_image);
+        qr_code_layout = findViewById(R.id.cardqr_code_layout);
+        qrCodeImg = findViewById(R.id.cardqr_image);
 
         primaryType = getIntent().getStringExtra("PRIMARY_TYPE");
 
@@ -130,26 +128,26 @@ public class PrimaryCardActivity extends MiriBasicActivity {
             primaryType = "ID";
         }
 
-        rightButton = (ImageView) findViewById(R.id.cardright);
-        leftButton = (ImageView) findViewById(R.id.cardleft);
+        rightButton = findViewById(R.id.cardright);
+        leftButton = findViewById(R.id.cardleft);
 
-        tv_page_number = (Button) findViewById(R.id.cardnumberPicker);
-        tv_timer = (TextView) findViewById(R.id.cardtv_timer);
-        create_new_btn = (Button) findViewById(R.id.cardbt_create_new);
+        tv_page_number = findViewById(R.id.cardnumberPicker);
+        tv_timer = findViewById(R.id.cardtv_timer);
+        create_new_btn = findViewById(R.id.cardbt_create_new);
 
-        numberPicker = (Button) findViewById(R.id.cardnumberPicker);
+        numberPicker = findViewById(R.id.cardnumberPicker);
 
-        tvCardUserName = (TextView) this.findViewById(R.id.tvCardUserName);
-        tvMiriIssuerName = (TextView) this.findViewById(R.id.tvMiriIssuerName);
-        tvMiriCardDynamicNum = (TextView) this.findViewById(R.id.tvMiriCardDynamicNum);
-        tvFirstNameValue = (TextView) this.findViewById(R.id.tvFirstNameValue);
-        tvLastNameValue = (TextView) this.findViewById(R.id.tvLastNameValue);
-        tvValidthruValue = (TextView) this.findViewById(R.id.tvValidthruValue);
-        tvCVVValue = (TextView) this.findViewById(R.id.tvCVVValue);
+        tvCardUserName = findViewById(R.id.tvCardUserName);
+        tvMiriIssuerName = findViewById(R.id.tvMiriIssuerName);
+        tvMiriCardDynamicNum = findViewById(R.id.tvMiriCardDynamicNum);
+        tvFirstNameValue = findViewById(R.id.tvFirstNameValue);
+        tvLastNameValue = findViewById(R.id.tvLastNameValue);
+        tvValidthruValue = findViewById(R.id.tvValidthruValue);
+        tvCVVValue = findViewById(R.id.tvCVVValue);
 
-        lnrExpCVV = (LinearLayout) this.findViewById(com.dorlatec.mirilib.R.id.lnrExpCVV);
-        lnrUserIntName = (LinearLayout) this.findViewById(com.dorlatec.mirilib.R.id.lnrUserIntName);
-        lnrDynamicNumName =  (LinearLayout) this.findViewById(com.dorlatec.mirilib.R.id.lnrDynamicNumName);
+        lnrExpCVV = findViewById(R.id.lnrExpCVV);
+        lnrUserIntName = findViewById(R.id.lnrUserIntName);
+        lnrDynamicNumName = findViewById(R.id.lnrDynamicNumName);
 
         // Token types have no QR page, so both QR views stay hidden.
         if(primaryType.equals("TOKEN") || primaryType.equals("TOKENID_R") || primaryType.equals("TOKENID_S")) {
@@ -174,12 +172,12 @@ public class PrimaryCardActivity extends MiriBasicActivity {
             if(Common.PRODUCT.equals(MiriProduct.MiriCard))
             {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-                SimpleDateFormat sdf1 = new SimpleDateFormat("MM.dd.yy");
+                SimpleDateFormat selectedDateFormat = new SimpleDateFormat("MM.dd.yy");
                 try {
 
                     // Turns MM/dd/yyyy into MM.dd.yy, with the year cut to two digits. On a
                     // ParseException, formattedselected stays null and the journal records null.
-                    formattedselected = sdf1.format(sdf.parse(getIntent().getStringExtra("SELECTED_DATE")));
+                    formattedselected = selectedDateFormat.format(sdf.parse(getIntent().getStringExtra("SELECTED_DATE")));
                 } catch (ParseException e) {
                 }
 
@@ -191,26 +189,26 @@ public class PrimaryCardActivity extends MiriBasicActivity {
                     ex.printStackTrace();
                 }
 
-                String payment_type;
+                String paymentType;
 
                 // CARD_R maps to "R" and CARD_N to "N". Every other type, including ID and tokens,
                 // is journaled as "S".
                 if (primaryType.equals("CARD_R")){
-                    payment_type = "R";
+                    paymentType = "R";
                 }
                 else if (primaryType.equals("CARD_N")){
-                    payment_type = "N";
+                    paymentType = "N";
                 }
                 else{
-                    payment_type = "S";
+                    paymentType = "S";
                 }
 
-                curentDate = Common.getTodaysDate();
+                currentDate = Common.getTodaysDate();
                 currentTime = Common.getCurrentTime();
 
                 miriJournalVo = new MiriJournalVO();
-                miriJournalVo.setPaymentType(payment_type);
-                miriJournalVo.setDatev(curentDate);
+                miriJournalVo.setPaymentType(paymentType);
+                miriJournalVo.setDatev(currentDate);
                 miriJournalVo.setBinValue(aes_cardnumber);
 
                 miriJournalVo.setTimev(currentTime);
@@ -493,7 +491,7 @@ public class PrimaryCardActivity extends MiriBasicActivity {
                     // Panel index is page - 1 because page 0 is the face. An index past the panel
                     // list leaves the web view as it was.
                     if((presentPageNumber - 1) < table.getPanelList().size()){
-                        setDimensions(webView,relativeLayout,(String) table.getPanelList().get(presentPageNumber - 1));
+                        setDimensions(webView,relativeLayout,table.getPanelList().get(presentPageNumber - 1));
                     }
 
                 }
@@ -508,7 +506,7 @@ public class PrimaryCardActivity extends MiriBasicActivity {
                 hideStaticFields();
 
                 if((presentPageNumber - 1) < table.getPanelList().size()){
-                    setDimensions(webView,relativeLayout,(String) table.getPanelList().get(presentPageNumber - 1));
+                    setDimensions(webView,relativeLayout,table.getPanelList().get(presentPageNumber - 1));
                 }
             }
         }
@@ -521,7 +519,7 @@ public class PrimaryCardActivity extends MiriBasicActivity {
      */
     private String aes_cardnumber = " ";
     private String currentTime;
-    private String curentDate;
+    private String currentDate;
 
 
 }
