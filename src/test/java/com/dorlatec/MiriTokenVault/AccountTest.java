@@ -2,8 +2,9 @@ package com.dorlatec.MiriTokenVault;
 
 import static com.dorlatec.MiriTokenVault.Vault.account;
 import static com.dorlatec.MiriTokenVault.Vault.db;
+import static com.dorlatec.MiriTokenVault.Vault.enter;
+import static com.dorlatec.MiriTokenVault.Vault.message;
 import static com.dorlatec.MiriTokenVault.Vault.next;
-import static com.dorlatec.MiriTokenVault.Vault.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,7 +25,6 @@ import com.dorlatec.mirilib.util.CryptoUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
@@ -42,15 +42,6 @@ public class AccountTest {
         MainActivity home = Vault.home();
         ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         return next(home, PasswordActivity.class);
-    }
-
-    private static void enter(PasswordActivity screen, String password) {
-        type(screen, R.id.et_password, password);
-        screen.findViewById(R.id.btn_password_ok).performClick();
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorlatec.MiriTokenVault;
 
 import static com.dorlatec.MiriTokenVault.Vault.db;
+import static com.dorlatec.MiriTokenVault.Vault.message;
 import static com.dorlatec.MiriTokenVault.Vault.next;
 import static com.dorlatec.MiriTokenVault.Vault.type;
 import static org.junit.Assert.assertEquals;
@@ -64,10 +65,6 @@ public class ActivationTest {
             Vault.idle();
         }
         return stepOne;
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.dorlatec.MiriTokenVault;
 
 import static com.dorlatec.MiriTokenVault.Vault.account;
 import static com.dorlatec.MiriTokenVault.Vault.db;
+import static com.dorlatec.MiriTokenVault.Vault.enter;
 import static com.dorlatec.MiriTokenVault.Vault.next;
-import static com.dorlatec.MiriTokenVault.Vault.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,8 +77,7 @@ public class PrimaryTest {
     }
 
     private static <T extends Activity> T unlock(PasswordActivity password, Class<T> screen) {
-        type(password, R.id.et_password, "1234");
-        password.findViewById(R.id.btn_password_ok).performClick();
+        enter(password, "1234");
         return next(password, screen);
     }
 

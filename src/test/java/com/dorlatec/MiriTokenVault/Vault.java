@@ -16,6 +16,7 @@ import com.dorlatec.mirilib.util.CryptoUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -66,6 +67,17 @@ public class Vault {
 
     public static void type(Activity activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    /** Enters the password on the password screen and taps OK. */
+    public static void enter(Activity passwordScreen, String password) {
+        type(passwordScreen, R.id.et_password, password);
+        passwordScreen.findViewById(R.id.btn_password_ok).performClick();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     public static void idle() {
